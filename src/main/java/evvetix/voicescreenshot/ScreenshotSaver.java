@@ -1,7 +1,9 @@
 package evvetix.voicescreenshot;
 
 import android.annotation.TargetApi;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -10,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.support.annotation.RequiresApi;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 
 import java.io.File;
@@ -65,12 +68,13 @@ public class ScreenshotSaver {
     public static void announceScreenshot(Context service, int shotIndex, Bitmap bitmap,
                                           File imageFilename, File imageUri) {
         Resources res = service.getResources();
-        res.getString(R.string.screenshot_notification_title_template);
-        res.getString(R.string.screenshot_notification_placeholder_text_template);
+        String title = res.getString(R.string.screenshot_notification_title_template, shotIndex);
+        String text = res.getString(R.string.screenshot_notification_placeholder_text_template,
+                imageFilename.getName());
 
         // This call sits outside the try below. If it throws, no public copy is made and the
         // exception reaches the caller.
-        FileProvider.getUriForFile(service, "evvetix.voicescreenshot.provider",
+        Uri uri = FileProvider.getUriForFile(service, "evvetix.voicescreenshot.provider",
                 imageFilename);
 
         try {
@@ -83,5 +87,16 @@ public class ScreenshotSaver {
             e.printStackTrace();
         }
 
+        PendingIntent deleteIntent = PendingIntent.getService(service, 0,
+                DeleteScreenshotService.createDeleteIntent(service, uri, imageFilename),
+                PendingIntent.FLAG_CANCEL_CURRENT);
+        Notification notification = new NotificationCompat.Builder(service)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .addAction(android.R.drawable.ic_menu_delete, "Delete", deleteIntent)
+                .build();
+        NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.notify("Screenshot", 0, notification);
     }
 }

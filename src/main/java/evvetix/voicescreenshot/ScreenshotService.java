@@ -101,7 +101,7 @@ public class ScreenshotService extends Service {
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingLaunchIntent = PendingIntent.getActivity(ScreenshotService.this, 103, launchIntent, 0);
 
-        Intent stopIntent = new Intent(ScreenshotService.this, mediab.class);
+        Intent stopIntent = new Intent(ScreenshotService.this, ScreenshotService.class);
         stopIntent.setAction(ScreenshotService.stopForegroundAction);
         PendingIntent pendingStopIntent = PendingIntent.getService(ScreenshotService.this, 102, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
@@ -111,6 +111,7 @@ public class ScreenshotService extends Service {
                 .setTicker("Tap to open")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentIntent(pendingLaunchIntent)
+                .addAction(android.R.drawable.ic_menu_close_clear_cancel, "Stop", pendingStopIntent)
                 .setAutoCancel(true)
                 .build();
         // Only reached when the "isForeground" preference is true, so otherwise the service runs
@@ -430,8 +431,8 @@ public class ScreenshotService extends Service {
             // The virtual display renders straight into the ImageReader surface at screen size and
             // density. Frames are only pulled when captureScreenshot runs.
             this.mediaProjection = this.projectionManager.getMediaProjection(-1, intent);
-            this.virtualDisplay = this.mediaProjection.createVirtualDisplay("screencap", this.screenWidth, this.screenHeight, this.screenDensity, 9, this.imageReader.getSurface(), null, this.handler);
             this.mediaProjection.registerCallback(new mediab(this), this.handler);
+            this.virtualDisplay = this.mediaProjection.createVirtualDisplay("screencap", this.screenWidth, this.screenHeight, this.screenDensity, 9, this.imageReader.getSurface(), null, this.handler);
 
         } else if (intent.getAction().equals(stopForegroundAction)) {
             stopForeground(true);
