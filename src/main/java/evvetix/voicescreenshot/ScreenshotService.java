@@ -69,6 +69,8 @@ public class ScreenshotService extends Service {
     private int screenHeight;
     private ImageView bubbleView;
     private MediaProjectionManager projectionManager;
+    // Music volume from before listening muted it; -1 while it is not muted.
+    private int musicVolume = -1;
 
     /**
      * stopService does not deliver this intent to onStartCommand, so the action set here has no
@@ -157,7 +159,15 @@ public class ScreenshotService extends Service {
         context.startService(stopIntent);
     }
 
+    private void restoreMusicVolume() {
+        if (musicVolume >= 0) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 4);
+            musicVolume = -1;
+        }
+    }
+
     private void stopVoiceListening() {
+        restoreMusicVolume();
         if (speechRecognizer != null) {
             speechRecognizer.stopListening();
             Log.d("ScreenShotService-->", "stopVoiceListening");
@@ -178,7 +188,7 @@ public class ScreenshotService extends Service {
     /**
      * This is also the re-arm point that VoiceRecognitionListener calls after results and errors.
      * In voice mode it restarts free-form recognition and mutes music while listening. In any
-     * other mode it raises music to its maximum and stops the recognizer.
+     * other mode it restores the music volume from before listening and stops the recognizer.
      */
     public void updateVoiceListening() {
         if (preferences.getInt("radioId", R.id.doubleTap) == R.id.voiceButton) {
@@ -187,11 +197,12 @@ public class ScreenshotService extends Service {
                     RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
             speechRecognizer.startListening(intent);
-            audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            if (musicVolume < 0)
+                musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
             Log.d("ScreenShotService-->", "startListening");
         } else {
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 4);
+            restoreMusicVolume();
             speechRecognizer.stopListening();
         }
     }
@@ -206,6 +217,7 @@ public class ScreenshotService extends Service {
         Image currentImage = null;
         Bitmap finalImage = null;
         FileOutputStream fos = null;
+        boolean saveFailed = false;
         try {
             currentImage = imageReader.acquireLatestImage();
             if (currentImage != null) {
@@ -267,6 +279,7 @@ public class ScreenshotService extends Service {
 
                     }catch (Exception e){
                         e.printStackTrace();
+                        saveFailed = true;
                     }
                 } catch (Exception e5) {
                     e5.printStackTrace();
@@ -319,12 +332,21 @@ public class ScreenshotService extends Service {
         }
 
         // The toast appears only in voice mode. The sound plays after every attempt, including
-        // when no frame was available.
+        // when no frame was available, but not when saving the frame failed.
+        if (saveFailed) {
+            return;
+        }
         if (preferences.getInt("radioId", R.id.doubleTap) == R.id.voiceButton) {
             Toast.makeText(this, "Capture Screenshot Successfully", Toast.LENGTH_LONG).show();
         }
 
         MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.button);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mediaPlayer.start();
     }
 
@@ -407,6 +429,8 @@ public class ScreenshotService extends Service {
         if (this.mediaProjection != null) {
             this.mediaProjection.stop();
         }
+        imageReader.close();
+        restoreMusicVolume();
         if (speechRecognizer != null) {
             speechRecognizer.stopListening();
             speechRecognizer.cancel();
@@ -479,7 +503,7 @@ public class ScreenshotService extends Service {
                         virtualDisplay.release();
                     }
                     virtualDisplay = null;
-                    service.mediaProjection.unregisterCallback(new mediab(ScreenshotService.this));
+                    service.mediaProjection.unregisterCallback(mediab.this);
                 }
             });
         }
@@ -517,7 +541,7 @@ public class ScreenshotService extends Service {
                     return true;
                 }
                 case 4: {
-                    handler.removeCallbacksAndMessages(0);
+                    handler.removeCallbacksAndMessages(null);
                     // A tap restarts the count when none is pending or when the gap since the last
                     // tap is at least the double-tap timeout. With a 300 ms timeout, taps 250 ms
                     // apart count 1, 2, 3, while a 300 ms gap resets to 1.

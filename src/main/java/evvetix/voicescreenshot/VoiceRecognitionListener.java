@@ -77,7 +77,7 @@ public class VoiceRecognitionListener implements RecognitionListener {
         String capure = "Capture", capure2 = "capture", capture3 = "captured", capchta = "capchta";
         ArrayList<String> matches = results.getStringArrayList("results_recognition");
         // Matching is on whole results, so "capture this" does not trigger. Listening restarts
-        // only after a match; results without a match leave the recognizer stopped.
+        // after every result, with or without a match.
         if (matches.contains(capure) || matches.contains(capure2) || matches.contains(capture3) || matches.contains(capchta)) {
             try {
                 service.captureScreenshot(1);
@@ -85,8 +85,8 @@ public class VoiceRecognitionListener implements RecognitionListener {
             catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
-            service.updateVoiceListening();
         }
+        service.updateVoiceListening();
         Log.   d("ScreenShotService-->",matches.toString());
         results.getFloatArray("confidence_scores");
     }

@@ -23,6 +23,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.hardware.display.VirtualDisplay;
+import android.media.AudioManager;
 import android.media.ImageReader;
 import android.net.Uri;
 import android.os.Bundle;
@@ -144,7 +145,9 @@ public class ScreenshotServiceTest {
         }
     }
 
-    private void waitDoubleTapTimeout() {
+    /** The tap listener times taps by the wall clock, the posted capture by the looper's. */
+    private void waitDoubleTapTimeout() throws InterruptedException {
+        Thread.sleep(ViewConfiguration.getDoubleTapTimeout());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
     }
 
@@ -197,7 +200,7 @@ public class ScreenshotServiceTest {
     }
 
     @Test
-    public void doubleTapCapturesOnceTheTimeoutHasPassed() {
+    public void doubleTapCapturesOnceTheTimeoutHasPassed() throws InterruptedException {
         startCapture();
         showFrame();
         tapOutside(1);
@@ -211,7 +214,7 @@ public class ScreenshotServiceTest {
     }
 
     @Test
-    public void tripleTapCapturesAtOnceAndTwoTapsDoNot() {
+    public void tripleTapCapturesAtOnceAndTwoTapsDoNot() throws InterruptedException {
         startCapture();
         chooseMode(R.id.tripleTap);
         showFrame();
@@ -257,7 +260,9 @@ public class ScreenshotServiceTest {
     @Test
     public void voiceCapturesOnTheWordAndListensAgain() {
         startCapture();
+        service.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         chooseMode(R.id.voiceButton);
+        assertEquals(0, service.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         ShadowSpeechRecognizer recognizer = shadowOf((SpeechRecognizer) ReflectionHelpers.getField(service, "speechRecognizer"));
         Intent listening = recognizer.getLastRecognizerIntent();
         assertNotNull(listening);
@@ -265,8 +270,9 @@ public class ScreenshotServiceTest {
 
         recognizer.triggerOnResults(heard("hello"));
         assertEquals(0, shots().length);
-        assertSame(listening, recognizer.getLastRecognizerIntent());
+        assertNotSame(listening, recognizer.getLastRecognizerIntent());
 
+        listening = recognizer.getLastRecognizerIntent();
         recognizer.triggerOnResults(heard("capture"));
         assertEquals(1, shots().length);
         assertEquals("Capture Screenshot Successfully", ShadowToast.getTextOfLatestToast());
@@ -277,6 +283,9 @@ public class ScreenshotServiceTest {
         assertSame(listening, recognizer.getLastRecognizerIntent());
         recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
         assertNotSame(listening, recognizer.getLastRecognizerIntent());
+
+        chooseMode(R.id.doubleTap);
+        assertEquals(5, service.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
