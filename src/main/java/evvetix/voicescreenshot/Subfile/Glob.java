@@ -31,7 +31,7 @@ public class Glob {
                         Uri.parse("market://details?id=" + activity.getPackageName())));
     }
 
-    public static String voicescreen_logo = "Voice Screen Shot Capture";
+    public static String voicescreen_logo = app_name;
     public static String voicescreen_link = "https://play.google.com/store/apps/details?id=evvetix.voicescreenshot";
 
     /**
