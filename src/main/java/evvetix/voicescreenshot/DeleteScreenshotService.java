@@ -14,11 +14,11 @@ import java.io.File;
  */
 public class DeleteScreenshotService extends IntentService {
     /**
-     * Only ACTION_FOO is produced by createDeleteIntent; ACTION_BAZ is handled but has no
+     * Only ACTION_DELETE is produced by createDeleteIntent; ACTION_CUSTOM is handled but has no
      * empty-handed builder here.
      */
-    private static final String ACTION_FOO = "evvetix.voicescreenshot.action.FOO";
-    private static final String ACTION_BAZ = "evvetix.voicescreenshot.action.BAZ";
+    private static final String ACTION_DELETE = "evvetix.voicescreenshot.action.FOO";
+    private static final String ACTION_CUSTOM = "evvetix.voicescreenshot.action.BAZ";
 
     private static final String EXTRA_PARAM1 = "evvetix.voicescreenshot.extra.PARAM1";
     private static final String EXTRA_PARAM2 = "evvetix.voicescreenshot.extra.PARAM2";
@@ -34,7 +34,7 @@ public class DeleteScreenshotService extends IntentService {
     public static Intent createDeleteIntent(Context context, Uri screenshotPath,
                                             File screenshotFilename) {
         Intent intent = new Intent(context, DeleteScreenshotService.class);
-        intent.setAction(ACTION_FOO);
+        intent.setAction(ACTION_DELETE);
         intent.putExtra(EXTRA_PARAM1, screenshotPath);
         intent.putExtra(EXTRA_PARAM2, screenshotFilename);
 
@@ -46,11 +46,11 @@ public class DeleteScreenshotService extends IntentService {
         // A null intent or an unknown action does nothing.
         if (intent != null) {
             final String action = intent.getAction();
-            if (ACTION_FOO.equals(action)) {
-                final Uri param1 = intent.getParcelableExtra(EXTRA_PARAM1);
-                final File param2 = (File) intent.getSerializableExtra(EXTRA_PARAM2);
-                deleteScreenshot(param1, param2);
-            } else if (ACTION_BAZ.equals(action)) {
+            if (ACTION_DELETE.equals(action)) {
+                final Uri screenshotUri = intent.getParcelableExtra(EXTRA_PARAM1);
+                final File screenshotFile = (File) intent.getSerializableExtra(EXTRA_PARAM2);
+                deleteScreenshot(screenshotUri, screenshotFile);
+            } else if (ACTION_CUSTOM.equals(action)) {
                 final String param1 = intent.getStringExtra(EXTRA_PARAM1);
                 final String param2 = intent.getStringExtra(EXTRA_PARAM2);
                 onCustomAction(param1, param2);
@@ -65,9 +65,9 @@ public class DeleteScreenshotService extends IntentService {
     private void deleteScreenshot(Uri uri, File imagePath) {
         getContentResolver().delete(uri, null, null);
         ScreenshotSaver.cancelNotification(this);
-        LocalBroadcastManager pbm = LocalBroadcastManager.getInstance(this);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         Intent deletedIntent = new Intent("delete");
-        pbm.sendBroadcast(deletedIntent);
+        broadcastManager.sendBroadcast(deletedIntent);
     }
 
 

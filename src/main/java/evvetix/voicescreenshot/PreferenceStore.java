@@ -16,8 +16,8 @@ public class PreferenceStore {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public int getInt(String key, int i) {
-        return preferences.getInt(key, i);
+    public int getInt(String key, int defaultValue) {
+        return preferences.getInt(key, defaultValue);
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {

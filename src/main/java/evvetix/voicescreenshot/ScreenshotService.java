@@ -152,11 +152,11 @@ public class ScreenshotService extends Service {
      * onStartCommand reads the "radioId" int extra from this intent. The bubble is added only when
      * it equals R.id.bubbleButton and is removed otherwise.
      */
-    public static void startBubble(Context context, Intent mediaProjectionIntent) {
-        Intent stopIntent = new Intent(context, ScreenshotService.class);
-        stopIntent.setAction(ScreenshotService.bubbleAction);
-        stopIntent.putExtras(mediaProjectionIntent);
-        context.startService(stopIntent);
+    public static void startBubble(Context context, Intent modeIntent) {
+        Intent bubbleIntent = new Intent(context, ScreenshotService.class);
+        bubbleIntent.setAction(ScreenshotService.bubbleAction);
+        bubbleIntent.putExtras(modeIntent);
+        context.startService(bubbleIntent);
     }
 
     private void restoreMusicVolume() {
@@ -178,11 +178,11 @@ public class ScreenshotService extends Service {
      * The "radioId" extra must equal R.id.voiceButton to start listening. Any other value,
      * including a missing one, stops it.
      */
-    public static void startVoice(Context context, Intent mediaProjectionIntent) {
-        Intent stopIntent = new Intent(context, ScreenshotService.class);
-        stopIntent.setAction(ScreenshotService.voiceAction);
-        stopIntent.putExtras(mediaProjectionIntent);
-        context.startService(stopIntent);
+    public static void startVoice(Context context, Intent modeIntent) {
+        Intent voiceIntent = new Intent(context, ScreenshotService.class);
+        voiceIntent.setAction(ScreenshotService.voiceAction);
+        voiceIntent.putExtras(modeIntent);
+        context.startService(voiceIntent);
     }
 
     /**
@@ -237,8 +237,8 @@ public class ScreenshotService extends Service {
                     rowPadding = rowStride - pixelStride * screenWidth;
                     finalImage = Bitmap.createBitmap(screenWidth + rowPadding / pixelStride,
                             screenHeight, Bitmap.Config.ARGB_8888);
-                } catch (Exception e5) {
-                    e5.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     if (fos != null) {
                         try {
                             fos.close();
@@ -252,7 +252,7 @@ public class ScreenshotService extends Service {
                     if (currentImage != null) {
                         currentImage.close();
                     }
-                } catch (Throwable e6) {
+                } catch (Throwable e) {
                     if (fos != null) {
                         try {
                             fos.close();
@@ -266,23 +266,23 @@ public class ScreenshotService extends Service {
                     if (currentImage != null) {
                         currentImage.close();
                     }
-                    throw e6;
+                    throw e;
                 }
                 try {
                     finalImage.copyPixelsFromBuffer(buffer);
                     try {
                         // writeJpeg returns {file, null}, so imageUri in announceScreenshot is
                         // always null here.
-                        File[] imageFIles = ImageFileWriter.writeJpeg(this,finalImage);
+                        File[] imageFiles = ImageFileWriter.writeJpeg(this,finalImage);
                         ScreenshotSaver.announceScreenshot(this, shotIndex, finalImage,
-                                imageFIles[0],imageFIles[1]);
+                                imageFiles[0],imageFiles[1]);
 
                     }catch (Exception e){
                         e.printStackTrace();
                         saveFailed = true;
                     }
-                } catch (Exception e5) {
-                    e5.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     if (fos != null) {
                         fos.close();
                     }
@@ -297,8 +297,8 @@ public class ScreenshotService extends Service {
             if (fos != null) {
                 try {
                     fos.close();
-                } catch (IOException ioe2) {
-                    ioe2.printStackTrace();
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
                 }
             }
             if (finalImage != null) {
@@ -307,8 +307,8 @@ public class ScreenshotService extends Service {
             if (currentImage != null) {
                 currentImage.close();
             }
-        } catch (Exception e6) {
-            e6.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (fos != null) {
                 fos.close();
             }
@@ -351,7 +351,7 @@ public class ScreenshotService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Started-only service; binding is refused.
         return null;
     }
@@ -386,10 +386,10 @@ public class ScreenshotService extends Service {
         topView.setOnTouchListener(new MultiTapListener(this));
         windowManager.addView(topView, topLayoutParams);
 
-        Display mDisplay = windowManager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
         screenDensity = getResources().getDisplayMetrics().densityDpi;
         Point size = new Point();
-        mDisplay.getSize(size);
+        display.getSize(size);
         screenWidth = size.x;
         screenHeight = size.y;
         // RGBA_8888 gives 4 bytes per pixel, matching the ARGB_8888 bitmap in captureScreenshot.
@@ -455,7 +455,7 @@ public class ScreenshotService extends Service {
             // The virtual display renders straight into the ImageReader surface at screen size and
             // density. Frames are only pulled when captureScreenshot runs.
             this.mediaProjection = this.projectionManager.getMediaProjection(-1, intent);
-            this.mediaProjection.registerCallback(new mediab(this), this.handler);
+            this.mediaProjection.registerCallback(new ProjectionStopCallback(this), this.handler);
             this.virtualDisplay = this.mediaProjection.createVirtualDisplay("screencap", this.screenWidth, this.screenHeight, this.screenDensity, 9, this.imageReader.getSurface(), null, this.handler);
 
         } else if (intent.getAction().equals(stopForegroundAction)) {
@@ -487,10 +487,10 @@ public class ScreenshotService extends Service {
      * clears the field.
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    private class mediab extends MediaProjection.Callback {
+    private class ProjectionStopCallback extends MediaProjection.Callback {
         final ScreenshotService service;
 
-        private mediab(ScreenshotService service) {
+        private ProjectionStopCallback(ScreenshotService service) {
             this.service = service;
         }
 
@@ -503,7 +503,7 @@ public class ScreenshotService extends Service {
                         virtualDisplay.release();
                     }
                     virtualDisplay = null;
-                    service.mediaProjection.unregisterCallback(mediab.this);
+                    service.mediaProjection.unregisterCallback(ProjectionStopCallback.this);
                 }
             });
         }
