@@ -54,10 +54,10 @@ public class ScreenshotSaver {
     /**
      * Cancels the notification with tag "Screenshot" and id 0 on SDK 5 and above.
      */
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     public static void cancelNotification(Context context) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             nm.cancel("Screenshot", 0);
         } else {
             nm.cancel("Screenshot".hashCode());

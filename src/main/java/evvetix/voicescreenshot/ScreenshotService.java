@@ -2,6 +2,7 @@ package evvetix.voicescreenshot;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.AudioManager;
 import android.media.Image;
@@ -161,7 +163,7 @@ public class ScreenshotService extends Service {
 
     private void restoreMusicVolume() {
         if (musicVolume >= 0) {
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 4);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, AudioManager.FLAG_PLAY_SOUND);
             musicVolume = -1;
         }
     }
@@ -370,7 +372,7 @@ public class ScreenshotService extends Service {
         projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 
         topView =(View) ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.top_view, (ViewGroup)null);
-        windowManager = (WindowManager) getSystemService("window");
+        windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         audioManager = ((AudioManager) getSystemService(AUDIO_SERVICE));
         // With FLAG_WATCH_OUTSIDE_TOUCH, touches anywhere else on screen reach this 1x1 view as
         // ACTION_OUTSIDE events, which MultiTapListener counts as taps.
@@ -415,7 +417,7 @@ public class ScreenshotService extends Service {
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onDestroy() {
         // removeView throws for a view that is not attached, so each overlay is checked first.
         if (topView.isAttachedToWindow()) {
@@ -442,7 +444,7 @@ public class ScreenshotService extends Service {
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("ScreenShotService-->", "onStartCommand");
         // With START_NOT_STICKY the system does not restart the service with a null intent after
@@ -454,9 +456,9 @@ public class ScreenshotService extends Service {
 
             // The virtual display renders straight into the ImageReader surface at screen size and
             // density. Frames are only pulled when captureScreenshot runs.
-            this.mediaProjection = this.projectionManager.getMediaProjection(-1, intent);
+            this.mediaProjection = this.projectionManager.getMediaProjection(Activity.RESULT_OK, intent);
             this.mediaProjection.registerCallback(new ProjectionStopCallback(this), this.handler);
-            this.virtualDisplay = this.mediaProjection.createVirtualDisplay("screencap", this.screenWidth, this.screenHeight, this.screenDensity, 9, this.imageReader.getSurface(), null, this.handler);
+            this.virtualDisplay = this.mediaProjection.createVirtualDisplay("screencap", this.screenWidth, this.screenHeight, this.screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY | DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, this.imageReader.getSurface(), null, this.handler);
 
         } else if (intent.getAction().equals(stopForegroundAction)) {
             stopForeground(true);
@@ -535,12 +537,12 @@ public class ScreenshotService extends Service {
             Log.d("onTouch", event.toString());
             lastEventTimeMs = System.currentTimeMillis();
             switch (event.getAction()) {
-                case 0: {
+                case MotionEvent.ACTION_DOWN: {
                     lastEventTimeMs = System.currentTimeMillis();
                     lastTapTimeMs = System.currentTimeMillis();
                     return true;
                 }
-                case 4: {
+                case MotionEvent.ACTION_OUTSIDE: {
                     handler.removeCallbacksAndMessages(null);
                     // A tap restarts the count when none is pending or when the gap since the last
                     // tap is at least the double-tap timeout. With a 300 ms timeout, taps 250 ms

@@ -75,7 +75,7 @@ public class VoiceRecognitionListener implements RecognitionListener {
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public void onResults(Bundle results) {
         String capure = "Capture", capure2 = "capture", capture3 = "captured", capchta = "capchta";
-        ArrayList<String> matches = results.getStringArrayList("results_recognition");
+        ArrayList<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         // Matching is on whole results, so "capture this" does not trigger. Listening restarts
         // after every result, with or without a match.
         if (matches.contains(capure) || matches.contains(capure2) || matches.contains(capture3) || matches.contains(capchta)) {
