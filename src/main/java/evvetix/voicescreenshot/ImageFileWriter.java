@@ -29,7 +29,6 @@ public class ImageFileWriter {
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-        image.getAbsolutePath();
         return image;
     }
 

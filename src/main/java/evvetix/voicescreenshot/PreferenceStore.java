@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
  */
 public class PreferenceStore {
     private SharedPreferences preferences;
-    private String emptyKey = "";
 
     public PreferenceStore(Context context) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);

@@ -34,7 +34,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -128,13 +127,10 @@ public class ScreenshotService extends Service {
         // addView throws if the view is already attached, so a repeated bubble request must not
         // add it again.
         if (bubbleView.isAttachedToWindow() == false) {
-            final int layoutParamsType = WindowManager.LayoutParams.TYPE_PHONE;
-
-
             WindowManager.LayoutParams bubbleLayoutParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
                             WindowManager.LayoutParams.WRAP_CONTENT,
-                            layoutParamsType,
+                            WindowManager.LayoutParams.TYPE_PHONE,
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                             PixelFormat.TRANSLUCENT
             );
@@ -371,7 +367,7 @@ public class ScreenshotService extends Service {
 
         projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 
-        topView =(View) ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.top_view, (ViewGroup)null);
+        topView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.top_view, null);
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         audioManager = ((AudioManager) getSystemService(AUDIO_SERVICE));
         // With FLAG_WATCH_OUTSIDE_TOUCH, touches anywhere else on screen reach this 1x1 view as
@@ -518,27 +514,20 @@ public class ScreenshotService extends Service {
     private class MultiTapListener implements View.OnTouchListener {
         Handler handler = new Handler();
         ScreenshotService service;
-        Handler delayHandler = null;
         int shotIndex = 1;
         int numberOfTaps = 0;
-        int resetCount = 0;
-        long lastDownTimeMs = 0;
-        long lastEventTimeMs = 0;
         long lastTapTimeMs = 0;
 
         private MultiTapListener(ScreenshotService service) {
             this.service = service;
-            this.delayHandler = new Handler();
         }
 
         @Override
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
         public boolean onTouch(View v, MotionEvent event) {
             Log.d("onTouch", event.toString());
-            lastEventTimeMs = System.currentTimeMillis();
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
-                    lastEventTimeMs = System.currentTimeMillis();
                     lastTapTimeMs = System.currentTimeMillis();
                     return true;
                 }
@@ -553,7 +542,6 @@ public class ScreenshotService extends Service {
                         numberOfTaps++;
 
                     lastTapTimeMs = System.currentTimeMillis();
-                    lastDownTimeMs = System.currentTimeMillis();
                     // In triple-tap mode the third tap captures at once.
                     if (numberOfTaps == 3) {
                         if (service.preferences.getInt("radioId", R.id.doubleTap) == R.id.tripleTap) {
@@ -569,7 +557,7 @@ public class ScreenshotService extends Service {
                     }
                     // The second tap posts a capture that runs one double-tap timeout later. The
                     // mode is checked when it runs, so in triple-tap mode it does nothing.
-                    if (numberOfTaps == 2 && numberOfTaps != 3) {
+                    if (numberOfTaps == 2) {
                         handler.postDelayed(new Runnable() {
                             @Override
                             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -584,7 +572,7 @@ public class ScreenshotService extends Service {
                                     shotIndex++;
                                 }
                             }
-                        }, (long) ViewConfiguration.getDoubleTapTimeout());
+                        }, ViewConfiguration.getDoubleTapTimeout());
                         return true;
                     }
 

@@ -74,11 +74,10 @@ public class VoiceRecognitionListener implements RecognitionListener {
     @Override
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public void onResults(Bundle results) {
-        String capure = "Capture", capure2 = "capture", capture3 = "captured", capchta = "capchta";
         ArrayList<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         // Matching is on whole results, so "capture this" does not trigger. Listening restarts
         // after every result, with or without a match.
-        if (matches.contains(capure) || matches.contains(capure2) || matches.contains(capture3) || matches.contains(capchta)) {
+        if (matches.contains("Capture") || matches.contains("capture") || matches.contains("captured") || matches.contains("capchta")) {
             try {
                 service.captureScreenshot(1);
             }
@@ -88,7 +87,6 @@ public class VoiceRecognitionListener implements RecognitionListener {
         }
         service.updateVoiceListening();
         Log.   d("ScreenShotService-->",matches.toString());
-        results.getFloatArray("confidence_scores");
     }
 
 }
