@@ -200,8 +200,7 @@ public class ScreenshotService extends Service {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
             Log.d("ScreenShotService-->", "startListening");
         } else {
-            restoreMusicVolume();
-            speechRecognizer.stopListening();
+            stopVoiceListening();
         }
     }
 
